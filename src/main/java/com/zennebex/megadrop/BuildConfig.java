@@ -1,0 +1,5 @@
+package com.zennebex.megadrop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.dralatec.highway.events;
+
+/**
+ * Posted by the NetworkStateReceiver when the device has lost its network.
+ */
+public class HighwayNetworkDisconnectedEvent {
+}

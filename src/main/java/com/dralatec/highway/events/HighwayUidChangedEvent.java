@@ -1,0 +1,7 @@
+package com.dralatec.highway.events;
+
+/**
+ * Posted by DralatecHighway whenever it sets the uid.
+ */
+public class HighwayUidChangedEvent {
+}

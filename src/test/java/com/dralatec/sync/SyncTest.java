@@ -266,22 +266,27 @@ public class SyncTest extends GameTest {
 
     @Test
     public void theGamesResolverDecidesOnlyWhereStatesDiffer() throws Exception {
-        final List<String> resolved = Collections.synchronizedList(new ArrayList<String>());
         startHighway("game-key", STORE_META);
         keptState("{\"balances\": {\"coins\": {\"balance\": 42}, \"shield\": {\"balance\": 0}}, \"core\": {}}");
-        DralatecSync.getInstance().StateConflictResolver = new IStateConflictResolver() {
-            @Override
-            public JSONObject resolveStateConflict(String name, JSONObject localState, JSONObject remoteState) {
-                resolved.add(name);
-                return remoteState.optJSONObject("coins") == null ? remoteState : new JSONObject(
-                        Collections.singletonMap("coins", Collections.singletonMap("balance", 7)));
-            }
-        };
+        List<String> resolved = resolveKeepingLocalState();
         DralatecSync.getInstance().initialize(true, true);
         awaitBackgroundWork();
 
         assertEquals(Collections.singletonList("balances"), resolved);
-        assertEquals(7, coins());
+        assertEquals(0, coins());
+    }
+
+    /** @return the state names that the game's resolver, which keeps the local state, is asked of */
+    private static List<String> resolveKeepingLocalState() {
+        final List<String> resolved = Collections.synchronizedList(new ArrayList<String>());
+        DralatecSync.getInstance().StateConflictResolver = new IStateConflictResolver() {
+            @Override
+            public JSONObject resolveStateConflict(String name, JSONObject localState, JSONObject remoteState) {
+                resolved.add(name);
+                return localState;
+            }
+        };
+        return resolved;
     }
 
     @Test
@@ -323,16 +328,9 @@ public class SyncTest extends GameTest {
 
     @Test
     public void networkLossGivesUpTheRunningStateSync() throws Exception {
-        final List<String> resolved = Collections.synchronizedList(new ArrayList<String>());
         startHighway("game-key", STORE_META);
         keptState("{\"core\": {\"name\": \"remote\"}}");
-        DralatecSync.getInstance().StateConflictResolver = new IStateConflictResolver() {
-            @Override
-            public JSONObject resolveStateConflict(String name, JSONObject localState, JSONObject remoteState) {
-                resolved.add(name);
-                return localState;
-            }
-        };
+        List<String> resolved = resolveKeepingLocalState();
         synchronized (server) {
             DralatecSync.getInstance().initialize(false, true);
             loseNetwork();

@@ -42,7 +42,7 @@ public class DralatecSync {
 	 */
 	private int mUnreadyComponentsCount = 0;
 
-    private boolean mSyncMetaData = false;
+    private volatile boolean mSyncMetaData = false;
     private boolean mSyncState = false;
 
     private Set<ISyncComponent> mSyncComponents = new HashSet<ISyncComponent>();

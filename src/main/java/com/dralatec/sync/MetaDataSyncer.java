@@ -43,13 +43,13 @@ public class MetaDataSyncer {
 	 * Set in start() and cleared on every exit path of the background task, so a second start() is
 	 * refused while a sync is running.
 	 */
-	private boolean mSyncingMetaData = false;
-	private boolean mMetadataSynced = false;
+	private volatile boolean mSyncingMetaData = false;
+	private volatile boolean mMetadataSynced = false;
 	/**
 	 * Once shutdown() sets this, start() refuses to run for the life of the process; nothing shown
 	 * clears it.
 	 */
-	private boolean mIsDisabled = false;
+	private volatile boolean mIsDisabled = false;
 
 	/** Singleton **/
 	public static MetaDataSyncer getInstance() {

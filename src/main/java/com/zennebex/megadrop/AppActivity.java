@@ -18,14 +18,14 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class AppActivity extends Cocos2dxActivity {
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-        Cocos2dxGLSurfaceView glSurfaceViewll = new Cocos2dxGLSurfaceView(this);
+        Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
         // Requests an RGB565 color buffer with no alpha, a 16-bit depth buffer and an 8-bit
         // stencil buffer.
-        glSurfaceViewll.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+        glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
 
         ServiceManager manager = ServiceManager.getInstance();
         manager.setActivity(this);
-        manager.setGlSurfaceView(glSurfaceViewll);
+        manager.setGlSurfaceView(glSurfaceView);
 
         manager.registerService(Cocos2dXHighwayService.getInstance());
         manager.registerService(StoreService.getInstance());
@@ -38,7 +38,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Init Ads
         Ads.shared().initWithActivity(this);
 
-        return glSurfaceViewll;
+        return glSurfaceView;
     }
 
     @Override

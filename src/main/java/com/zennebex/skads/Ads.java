@@ -50,7 +50,7 @@ public class Ads {
     private final static int AD_NETWORK_ADMOB       = 0;
     private final static int AD_NETWORK_CHARTBOOST  = 1;
     private final static int AD_NETWORK_APPLOVIN    = 2;
-    private final static int AD_NETWORK_ADCONOLY    = 3;
+    private final static int AD_NETWORK_ADCOLONY    = 3;
 
     // ##################################
     // ########       Fields     ########
@@ -93,7 +93,7 @@ public class Ads {
      * Becomes true only after startWithAppId and the SDK lifecycle calls have run. The activity
      * lifecycle forwarding and showInterstitial are skipped until then.
      */
-    private boolean _chartboostStarded = false;
+    private boolean _chartboostStarted = false;
 
     // AppLovin
     private final static int INTERSTITIAL_NETWORK_APPLOVIN = 2;
@@ -293,7 +293,7 @@ public class Ads {
         Chartboost.onStart(_activity);
         // Preloads the "Default" location, the same one that onEvent shows.
         Chartboost.cacheInterstitial("Default");
-        _chartboostStarded = true;
+        _chartboostStarted = true;
     }
 
     // ##################################
@@ -572,7 +572,7 @@ public class Ads {
         int networkToShow = networksForEvent.get(nextNetworkIndex);
         switch (networkToShow) {
             case INTERSTITIAL_NETWORK_CHARTBOOST:
-                if (_chartboostStarded) {
+                if (_chartboostStarted) {
                     Chartboost.showInterstitial("Default");
                 }
                 break;
@@ -678,37 +678,37 @@ public class Ads {
     // ##################################
 
     public void onStart() {
-        if (_chartboostStarded) {
+        if (_chartboostStarted) {
             Chartboost.onStart(_activity);
         }
     }
 
     public void onResume() {
-        if (_chartboostStarded) {
+        if (_chartboostStarted) {
             Chartboost.onResume(_activity);
         }
     }
 
     public void onPause() {
-        if (_chartboostStarded) {
+        if (_chartboostStarted) {
             Chartboost.onPause(_activity);
         }
     }
 
     public void onStop() {
-        if (_chartboostStarded) {
+        if (_chartboostStarted) {
             Chartboost.onStop(_activity);
         }
     }
 
     public void onDestroy() {
-        if (_chartboostStarded) {
+        if (_chartboostStarted) {
             Chartboost.onDestroy(_activity);
         }
     }
 
     public boolean onBackPressed() {
         // Short-circuits, so Chartboost never sees the back press before it has started.
-        return _chartboostStarded && Chartboost.onBackPressed();
+        return _chartboostStarted && Chartboost.onBackPressed();
     }
 }

@@ -565,7 +565,7 @@ public class Ads {
 
         // Get next network associated with this event and present it
         Integer nextNetworkIndex = _nextNetworkForEachEvent.get(eventId);
-        if (nextNetworkIndex == null) nextNetworkIndex = new Integer(0);
+        if (nextNetworkIndex == null) nextNetworkIndex = 0;
 
         // A network whose SDK was not initialized, or an id with no case below, shows nothing. It
         // still uses up its turn in the rotation.

@@ -85,8 +85,7 @@ public class StoreSyncComponent extends AbstractSyncComponent {
     @Override
     protected JSONObject getComponentState() {
         HashMap<String, HashMap<String, Object>> itemsBalances = StoreInventory.allItemsBalances();
-        JSONObject balancesJSON = HighwayUtils.jsonFromHash(itemsBalances);
-        return balancesJSON;
+        return HighwayUtils.jsonFromHash(itemsBalances);
     }
 
     @Subscribe
